@@ -11,6 +11,7 @@ import java.sql.ResultSetMetaData;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Objects;
 
 import javax.swing.JTable;
 import javax.swing.JTextArea;
@@ -381,7 +382,7 @@ public class myDB {
 			return false;
 		}
 	}
-	// Runs an update query, binding each value as text to its '?' placeholder in order
+	// Runs an update query, binding each value as text (a null as SQL NULL) to its '?' placeholder in order
 	private boolean executeParams(String query,Object... params)
 	{
 		try {
@@ -391,9 +392,7 @@ public class myDB {
 			}
 			PreparedStatement pst = con.prepareStatement(query);
 			for (int i = 0; i < params.length; i++) {
-				// Every value is bound as a string, so a null argument is stored as the text
-				// "null".
-				pst.setString(i + 1, String.valueOf(params[i]));
+				pst.setString(i + 1, Objects.toString(params[i], null));
 			}
 			pst.execute(); 
 			return true;

@@ -3,9 +3,7 @@ package Selenium;
 import Database.Link;
 import Database.myDB;
 
-import java.io.IOException;
 import java.net.HttpURLConnection;
-import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
 
@@ -16,6 +14,7 @@ import org.openqa.selenium.WebDriver;
 import org.openqa.selenium.chrome.ChromeDriver;
 import org.openqa.selenium.firefox.FirefoxDriver;
 import org.openqa.selenium.ie.InternetExplorerDriver;
+import org.openqa.selenium.opera.OperaDriver;
 import org.openqa.selenium.remote.DesiredCapabilities;
 import org.openqa.selenium.safari.SafariDriver;
 
@@ -117,6 +116,9 @@ public class myWebDriver {
                     break;
                 case "Safari":
                     wd = new SafariDriver(desc);
+                    break;
+                case "Opera":
+                    wd = new OperaDriver(desc);
                     break;
             }
         }
@@ -222,14 +224,12 @@ public class myWebDriver {
                     // hucon.getURL() is the request URL, so the stored text is the checked
                     // address, not a redirect target.
                     mydb.addTestResult(testid, mapid, Integer.toString(responseCode), null, state, "HEAD", 0, elementNo, hucon.getURL().toString());
-                } catch (MalformedURLException e) {
-                    // A bad URL or I/O error writes no result row, so that link is missing from
-                    // the results rather than marked as failed.
+                } catch (Exception e) {
+                    // A link whose check throws (a bad URL, an I/O error) gets a failed result
+                    // row, as an empty URL does.
                     konsol.append(e.getMessage());
                     e.printStackTrace();
-                } catch (IOException e) {
-                    konsol.append(e.getMessage());
-                    e.printStackTrace();
+                    mydb.addTestResult(testid, mapid, "", "", false, "", 0, elementNo, e.toString());
                 }
             }
             url = "";

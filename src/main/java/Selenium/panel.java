@@ -1,5 +1,6 @@
 package Selenium;
 
+import Database.Link;
 import Database.myDB;
 
 import HtmlParser.Parser;
@@ -12,6 +13,7 @@ import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 import java.io.File;
+import java.util.ArrayList;
 
 import javax.swing.GroupLayout;
 import javax.swing.GroupLayout.Alignment;
@@ -33,6 +35,8 @@ import javax.swing.ListSelectionModel;
 import javax.swing.LayoutStyle.ComponentPlacement;
 import javax.swing.border.BevelBorder;
 import javax.swing.border.SoftBevelBorder;
+import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.DefaultTreeModel;
 
 /**
  * Main window of the mapping tool. It builds all Swing controls in initialize() and runs a test
@@ -206,11 +210,9 @@ public class panel {
 					konsolTextArea.append("Lutfen url giriniz !!\n");
 				}
 				else {
-					// run() is called directly rather than start(). The whole test therefore runs
-					// on the event dispatch thread, and the window does not repaint until it
-					// returns.
+					// The test runs on its own thread, so the window keeps repainting meanwhile.
 					calistirThread ct = new calistirThread();
-					ct.run();
+					ct.start();
 				}
 			}
 		});
@@ -293,13 +295,14 @@ public class panel {
 		tarayiciComboBox.addItem("Chrome");
 		tarayiciComboBox.addItem("Safari");
 		tarayiciComboBox.addItem("Opera");
-		tarayiciComboBox.addItem("IExplorer");
+		tarayiciComboBox.addItem("InternetExplorer");
 		tarayiciComboBox.addItemListener(new ItemListener() {
 			@Override
 			public void itemStateChanged(ItemEvent arg0) {
-				// itemStateChanged fires for both the deselect and the select of a change, so this
-				// runs twice per switch. Setting the flag and logging are repeatable, so the
-				// double call has no extra effect.
+				// itemStateChanged fires for both the deselect and the select of a change; only
+				// the select is acted on.
+				if (arg0.getStateChange() != ItemEvent.SELECTED)
+					return;
 				tarayiciDegistiMi = true;
 				k.AddLog("Seçilen tarayıcı: " + tarayiciComboBox.getSelectedItem());
 			}
@@ -587,8 +590,8 @@ public class panel {
 					SSLServerURL = sslServerTextView.getText().trim();
 				}
 				
-				// The trimmed URL is what gets stored in the test record and used to look up its
-				// ID at the end. The parser and driver receive the untrimmed field text.
+				// The trimmed URL is what gets stored in the test record, handed to the parser
+				// and the driver, and used to look up its ID at the end.
 				mainUrl = textField.getText().trim();
 				
 				if (mainUrl.equals(null)) {
@@ -598,23 +601,36 @@ public class panel {
 					myDB mdb = new myDB(konsolTextArea);
 					mdb.Login();
 					
-					// If addTest fails, the run stops after logging. In that path the session
-					// opened above is not logged out.
+					// If addTest fails, the run stops after logging and logging out.
 					if (!mdb.addTest(usingProxy,usingSSL,proxyServerName,proxyUserName,proxyUserPass,SSLServerURL,time,mainUrl)) {
 						konsolTextArea.append("Test kaydı oluşturulurken hata meydana geldi! \n Test Sonlandı! \n");
+						mdb.Logout();
 					}
 					else {
 						Parser p = new Parser(konsolTextArea,mdb);
 						
 						// The parser starts from the entered URL with the second argument 1.
-						p.msp.setUrl(textField.getText(), 1);
+						p.msp.setUrl(mainUrl, 1);
 						// findElements() fills p.mapID, which checkLinks needs. Parsing must
 						// therefore finish before the driver step.
 						p.findElements();
 						
+						// Show Mapping: the tree shows this run's map, the main URL over its links.
+						ArrayList<Link> links = mapping ? mdb.getLinks(p.mapID) : null;
+						if (links != null) {
+							DefaultMutableTreeNode kok = new DefaultMutableTreeNode(mainUrl);
+							for (Link l : links)
+								kok.add(new DefaultMutableTreeNode(l.url));
+							EventQueue.invokeLater(() -> siteTree.setModel(new DefaultTreeModel(kok)));
+						}
+						
 						konsolTextArea.append("Test başladı\n");
 						myWebDriver mwb = new myWebDriver(konsolTextArea,mdb);
-						mwb.setMainURL(textField.getText());
+						mwb.setMainURL(mainUrl);
+						if (tarayiciDegistiMi)
+							mwb.setTarayiciAdi((String) tarayiciComboBox.getSelectedItem());
+						if (!webPath.equals(""))
+							mwb.setDriverPATH(webPath);
 						mwb.createElement(usingProxy,usingSSL);
 						mwb.checkLinks(p.mapID);
 						konsolTextArea.append("Test bitti \n");

@@ -27,13 +27,17 @@ import com.sun.net.httpserver.HttpServer;
 
 public class panelTest {
 	static HttpServer server;
-	static String site;
+	static String site, olu;
 
 	@BeforeClass
 	public static void serve() throws Exception {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		site = "http://127.0.0.1:" + server.getAddress().getPort();
 		page("/", "<a href='/ok'>ok</a> <a href='/yok'>yok</a>");
+		try (ServerSocket bos = new ServerSocket(0)) {
+			olu = "http://127.0.0.1:" + bos.getLocalPort() + "/";
+		}
+		page("/harita", "<a href='/ok'>ok</a> <a href='/yok'>yok</a> <a href='" + olu + "'>olu</a>");
 		page("/ok", "ok");
 		server.createContext("/yok", ex -> {
 			ex.sendResponseHeaders(404, -1);
@@ -110,6 +114,8 @@ public class panelTest {
 	static String start(panel p, String url) throws Exception {
 		p.textField.setText(url);
 		click(p, "START");
+		// The run goes on after the click has returned.
+		assertFalse(p.konsolTextArea.getText().contains("Test bitti"));
 		waitForKonsol(p, "Test bitti");
 		return url.trim();
 	}
@@ -160,5 +166,43 @@ public class panelTest {
 		assertFalse(p.konsolTextArea.getText().contains("Test bitti"));
 		for (String table : new String[] { "Tests", "Maps", "Elements", "Logs", "TestResults" })
 			assertEquals(table, "0", rows("SELECT COUNT(*) FROM " + table).get(0));
+	}
+
+	@Test
+	public void startWithProxyWithoutUserNameRecordsNoTest() throws Exception {
+		panel p = newPanel();
+		int before = rows("SELECT TestID FROM Tests").size();
+		click(p, "USE PROXY");
+		p.textField.setText(site + "/");
+		click(p, "START");
+		waitForKonsol(p, "Lütfen proxy ayarlarını kontrol ediniz!");
+		waitForKonsol(p, "Test Sonlandı! \nVeritabanı bağlantısı kapatıldı!");
+		assertEquals(before, rows("SELECT TestID FROM Tests").size());
+	}
+
+	@Test
+	public void showMappingDrawsTheMapAndFailsTheDeadLink() throws Exception {
+		panel p = newPanel();
+		click(p, "Show Mapping");
+		String url = start(p, site + "/harita ");
+		List<String> tree = new ArrayList<>();
+		SwingUtilities.invokeAndWait(() -> {
+			Object root = p.siteTree.getModel().getRoot();
+			tree.add(root.toString());
+			for (int i = 0; i < p.siteTree.getModel().getChildCount(root); i++)
+				tree.add(p.siteTree.getModel().getChild(root, i).toString());
+		});
+		assertEquals(List.of(url, site + "/ok", site + "/yok", olu), tree);
+		int id = testID(url);
+		assertEquals(List.of(site + "/ok|true", site + "/yok|false", olu + "|false"),
+				rows("SELECT e.URL, t.State FROM TestResults t, Elements e WHERE t.ElementsID = e.ElementNo AND t.MainID = " + id + " ORDER BY e.ElementNo"));
+		assertEquals("0", rows("SELECT COUNT(ScreenShot) FROM TestResults WHERE Method = 'HEAD' AND MainID = " + id).get(0));
+	}
+
+	@Test
+	public void browserChoiceIsLoggedOnce() throws Exception {
+		panel p = newPanel();
+		SwingUtilities.invokeAndWait(() -> p.tarayiciComboBox.setSelectedItem("InternetExplorer"));
+		assertEquals("Seçilen tarayıcı: InternetExplorer\n", p.konsolTextArea.getText());
 	}
 }
