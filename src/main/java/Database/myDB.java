@@ -21,6 +21,14 @@ import org.apache.poi.hssf.usermodel.HSSFRow;
 import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 
+import com.lowagie.text.Document;
+import com.lowagie.text.Font;
+import com.lowagie.text.FontFactory;
+import com.lowagie.text.PageSize;
+import com.lowagie.text.Phrase;
+import com.lowagie.text.pdf.PdfPTable;
+import com.lowagie.text.pdf.PdfWriter;
+
 /**
  * Wraps a SQL Server connection on localhost:1433 and reports every failure to the konsol text
  * area instead of throwing.
@@ -32,6 +40,9 @@ public class myDB {
     private Connection con = null;
     private int testID = -1;
     private JTextArea konsol = null;
+    // The results of all tests, as both reports list them.
+    private String reportQuery = "SELECT t.MainID as 'No', t.Method ,t.Notification,t.ReturnCode,t.ReturnTime,t.State,e.URL,e.HtmlID FROM TestResults as t,Maps as m,Elements as e \r\n" + 
+			"WHERE t.checkedMapID = m.MapID AND t.ElementsID = e.ElementNo";
    
     /**
      * Opens and then immediately closes a connection, only to check the credentials and leave con
@@ -430,16 +441,15 @@ public class myDB {
 	}
 }
 /**
- * Writes the joined results to Selenium_Report.xlsx in the given folder using the HSSF workbook
- * classes, and echoes every cell to the console.
+ * Writes the joined results to Selenium_Report.xls in the given folder using the HSSF workbook
+ * classes (the Excel 97-2003 format), and echoes every cell to the console.
  */
 public boolean exportTestReport(String path)
 {
 	try {
-		String query = "SELECT t.MainID as 'No', t.Method ,t.Notification,t.ReturnCode,t.ReturnTime,t.State,e.URL,e.HtmlID FROM TestResults as t,Maps as m,Elements as e \r\n" + 
-				"WHERE t.checkedMapID = m.MapID AND t.ElementsID = e.ElementNo";
+		String query = reportQuery;
 		FileOutputStream fileOUT;
-		fileOUT = new FileOutputStream(new File(path+"/Selenium_Report.xlsx"));
+		fileOUT = new FileOutputStream(new File(path+"/Selenium_Report.xls"));
 		HSSFWorkbook workbook = new HSSFWorkbook();
 		HSSFSheet sheet = workbook.createSheet("Selenium_Report");
 		Statement st = con.createStatement();
@@ -476,6 +486,44 @@ public boolean exportTestReport(String path)
 		return false;
 	}
 	
+}
+/**
+ * Writes the same report to Selenium_Report.pdf in the given folder: a table whose first row holds
+ * the column names, in Helvetica with the Turkish (Cp1254) encoding.
+ */
+public boolean exportTestReportPdf(String path)
+{
+	try {
+		Font font = FontFactory.getFont(FontFactory.HELVETICA, "Cp1254", 8);
+		Statement st = con.createStatement();
+	    ResultSet rs = st.executeQuery(reportQuery);
+	    ResultSetMetaData rmd = rs.getMetaData();
+	    int columnSize = rmd.getColumnCount();
+	    
+	    // The header row is repeated on every page that the table breaks onto.
+	    PdfPTable table = new PdfPTable(columnSize);
+	    table.setWidthPercentage(100);
+	    table.setHeaderRows(1);
+	    for (int i = 1; i <= columnSize; i++) {
+	    	table.addCell(new Phrase(rmd.getColumnName(i), font));
+	    }
+	    while(rs.next()) {
+	    	for (int i = 1; i <= columnSize; i++) {
+	    		table.addCell(new Phrase(rs.getObject(i).toString(), font));
+	    	}
+	    }
+	    rs.close();
+	    
+		Document document = new Document(PageSize.A4.rotate());
+		PdfWriter.getInstance(document, new FileOutputStream(new File(path+"/Selenium_Report.pdf")));
+		document.open();
+		document.add(table);
+		document.close();
+		return true;
+	}catch(Exception asd) {
+		konsol.append(asd.getMessage());
+		return false;
+	}
 }
 	/**
 	 * When several rows match, the last one wins. With no match, reg stays "", parseInt throws,

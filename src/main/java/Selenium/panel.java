@@ -233,55 +233,14 @@ public class panel {
 		JButton btnShowReport = new JButton("Show Report");
 		btnShowReport.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				JFileChooser fc = new JFileChooser();
-				
-				String path = "";
-				File fl = null;
-				
-				// Only directories can be picked, because the report is written into a folder
-				// rather than to a named file.
-				fc.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
-				
-				int returnVal = fc.showSaveDialog(null);
-				if (returnVal == JFileChooser.APPROVE_OPTION) {
-					// The path taken is the chooser's current directory, not getSelectedFile().
-					// The report goes to the directory being shown when the dialog is approved.
-					fl = fc.getCurrentDirectory();
-					path = fl.getPath();
-					konsolTextArea.append("Seçilen rapor dosya yolu: " + path + " \n");
-					if (fl.exists()) {
-						try {
-							myDB mdb = new myDB(konsolTextArea);
-							mdb.Login();
-							// A report is exported only when checkTests() reports finished tests.
-							// Logout is called in both branches, but not when an exception
-							// escapes.
-							if (mdb.checkTests()) {
-								mdb.exportTestReport(path);
-								mdb.Logout();
-								System.out.println("Raporlama başarılı!");
-							}
-							else {
-								konsolTextArea.append("Bitmiş durumda test bulunmamaktadır!\n");
-								mdb.Logout();
-							}
-						}catch(Exception ex) {
-							// Exception messages are appended without a trailing newline, so the
-							// next log line continues on the same line.
-							konsolTextArea.append(ex.getMessage());
-						}
-					}
-				} 
-				else {
-					konsolTextArea.append("Rapor yolu seçme işlemi iptal edildi!\n");
-				}
+				raporla(false);
 			}
 		});
 		
 		JButton btnExportPdf = new JButton("Export PDF");
 		btnExportPdf.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				
+				raporla(true);
 			}
 		});
 		
@@ -339,7 +298,7 @@ public class panel {
 		JButton btnExportExcel = new JButton("Export Excel");
 		btnExportExcel.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				
+				raporla(false);
 			}
 		});
 		
@@ -560,6 +519,57 @@ public class panel {
 		);
 		panel1.setLayout(gl_panel);
 		frame.getContentPane().setLayout(groupLayout);
+	}
+	
+	/**
+	 * Show Report, Export Excel and Export PDF: asks for a folder and writes the report of the
+	 * finished tests into it, as a PDF when pdf is set and as an Excel sheet otherwise.
+	 */
+	private void raporla(boolean pdf) {
+		JFileChooser fc = new JFileChooser();
+		
+		String path = "";
+		File fl = null;
+		
+		// Only directories can be picked, because the report is written into a folder
+		// rather than to a named file.
+		fc.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
+		
+		int returnVal = fc.showSaveDialog(null);
+		if (returnVal == JFileChooser.APPROVE_OPTION) {
+			// The report goes to the folder selected in the dialog.
+			fl = fc.getSelectedFile();
+			path = fl.getPath();
+			konsolTextArea.append("Seçilen rapor dosya yolu: " + path + " \n");
+			if (fl.exists()) {
+				try {
+					myDB mdb = new myDB(konsolTextArea);
+					mdb.Login();
+					// A report is exported only when checkTests() reports finished tests.
+					// Logout is called in both branches, but not when an exception
+					// escapes.
+					if (mdb.checkTests()) {
+						if (pdf)
+							mdb.exportTestReportPdf(path);
+						else
+							mdb.exportTestReport(path);
+						mdb.Logout();
+						System.out.println("Raporlama başarılı!");
+					}
+					else {
+						konsolTextArea.append("Bitmiş durumda test bulunmamaktadır!\n");
+						mdb.Logout();
+					}
+				}catch(Exception ex) {
+					// Exception messages are appended without a trailing newline, so the
+					// next log line continues on the same line.
+					konsolTextArea.append(ex.getMessage());
+				}
+			}
+		} 
+		else {
+			konsolTextArea.append("Rapor yolu seçme işlemi iptal edildi!\n");
+		}
 	}
 	
 	/**

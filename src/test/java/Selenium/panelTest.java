@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Window;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
@@ -15,19 +18,31 @@ import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
+import javax.swing.JFileChooser;
 import javax.swing.SwingUtilities;
 
+import org.apache.poi.hssf.usermodel.HSSFSheet;
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.ss.usermodel.Row;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
+import com.lowagie.text.pdf.PdfReader;
+import com.lowagie.text.pdf.parser.PdfTextExtractor;
 import com.sun.net.httpserver.HttpServer;
 
 public class panelTest {
 	static HttpServer server;
 	static String site, olu;
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
 
 	@BeforeClass
 	public static void serve() throws Exception {
@@ -38,6 +53,7 @@ public class panelTest {
 			olu = "http://127.0.0.1:" + bos.getLocalPort() + "/";
 		}
 		page("/harita", "<a href='/ok'>ok</a> <a href='/yok'>yok</a> <a href='" + olu + "'>olu</a>");
+		page("/rapor", "<a href='/ok'>ok</a> <a href='/yok'>yok</a> <a href='http://'>bos</a>");
 		page("/ok", "ok");
 		server.createContext("/yok", ex -> {
 			ex.sendResponseHeaders(404, -1);
@@ -69,18 +85,44 @@ public class panelTest {
 		return p[0];
 	}
 
-	static AbstractButton button(panel p, String label) {
-		List<Component> all = new ArrayList<>();
-		all.add(SwingUtilities.getWindowAncestor(p.konsolTextArea));
+	static <T> T find(Component root, Class<T> type, Predicate<T> match) {
+		List<Component> all = new ArrayList<>(List.of(root));
 		for (int i = 0; i < all.size(); i++) {
 			Component c = all.get(i);
-			if (c instanceof AbstractButton && label.equals(((AbstractButton) c).getText()))
-				return (AbstractButton) c;
+			if (type.isInstance(c) && match.test(type.cast(c)))
+				return type.cast(c);
 			if (c instanceof Container)
 				for (Component child : ((Container) c).getComponents())
 					all.add(child);
 		}
-		throw new AssertionError("no button " + label);
+		return null;
+	}
+
+	static AbstractButton button(panel p, String label) {
+		AbstractButton b = find(SwingUtilities.getWindowAncestor(p.konsolTextArea), AbstractButton.class, c -> label.equals(c.getText()));
+		if (b == null)
+			throw new AssertionError("no button " + label);
+		return b;
+	}
+
+	/** Presses a report button and chooses a new folder in its dialog; returns that folder. */
+	File report(panel p, String label) throws Exception {
+		File dir = tmp.newFolder();
+		SwingUtilities.invokeLater(() -> button(p, label).doClick());
+		JFileChooser fc = null;
+		for (int i = 0; i < 200 && fc == null; i++) {
+			Thread.sleep(50);
+			for (Window w : Window.getWindows())
+				if (fc == null && w.isShowing())
+					fc = find(w, JFileChooser.class, c -> true);
+		}
+		JFileChooser chooser = fc;
+		SwingUtilities.invokeAndWait(() -> {
+			chooser.setSelectedFile(dir);
+			chooser.approveSelection();
+		});
+		SwingUtilities.invokeAndWait(() -> {});
+		return dir;
 	}
 
 	static void click(panel p, String label) throws Exception {
@@ -145,14 +187,14 @@ public class panelTest {
 	@Test
 	public void runQueryFillsResultTable() throws Exception {
 		try (Connection con = db()) {
-			con.createStatement().execute("INSERT INTO Maps(TestID,Url) VALUES(-5,'http://sorgu/a'),(-5,'http://sorgu/b')");
+			con.createStatement().execute("INSERT INTO Maps(TestID,Url) VALUES(-5,'" + site + "/a'),(-5,'" + site + "/b')");
 		}
 		panel p = newPanel();
-		p.editorPane.setText("SELECT Url FROM Maps WHERE TestID = -5 ORDER BY Url");
+		p.editorPane.setText("SELECT Url FROM Maps WHERE Url LIKE '" + site + "/_' ORDER BY Url");
 		click(p, "Run Query");
 		assertEquals(2, p.resultTable.getRowCount());
 		assertEquals("Url", p.resultTable.getColumnName(0));
-		assertEquals("http://sorgu/b", p.resultTable.getValueAt(1, 0));
+		assertEquals(site + "/b", p.resultTable.getValueAt(1, 0));
 	}
 
 	@Test
@@ -204,5 +246,40 @@ public class panelTest {
 		panel p = newPanel();
 		SwingUtilities.invokeAndWait(() -> p.tarayiciComboBox.setSelectedItem("InternetExplorer"));
 		assertEquals("Seçilen tarayıcı: InternetExplorer\n", p.konsolTextArea.getText());
+	}
+
+	@Test
+	public void reportWithoutFinishedTestWritesNothing() throws Exception {
+		panel p = newPanel();
+		click(p, "CLEAR ALL");
+		File dir = report(p, "Show Report");
+		assertEquals(0, dir.list().length);
+		waitForKonsol(p, "Bitmiş durumda test bulunmamaktadır!");
+	}
+
+	@Test
+	public void excelAndPdfReportsListEveryResult() throws Exception {
+		panel p = newPanel();
+		click(p, "CLEAR ALL");
+		start(p, site + "/rapor");
+		File dir = report(p, "Export Excel");
+		List<String> cells = new ArrayList<>();
+		try (HSSFWorkbook wb = new HSSFWorkbook(new FileInputStream(new File(dir, "Selenium_Report.xls")))) {
+			HSSFSheet sheet = wb.getSheetAt(0);
+			for (int i = 0; i < 8; i++)
+				cells.add(sheet.getRow(0).getCell(i).getStringCellValue());
+			assertEquals(List.of("No", "Method", "Notification", "ReturnCode", "ReturnTime", "State", "URL", "HtmlID"), cells);
+			cells.clear();
+			for (Row row : sheet)
+				if (row.getRowNum() > 0)
+					cells.add(row.getCell(3).getStringCellValue() + "|" + row.getCell(5).getStringCellValue() + "|" + row.getCell(2).getStringCellValue());
+		}
+		cells.sort(null);
+		assertEquals(List.of("200|true|" + site + "/ok", "404|false|" + site + "/yok", "|false|Boş URL!"), cells);
+
+		dir = report(p, "Export PDF");
+		String text = new PdfTextExtractor(new PdfReader(new File(dir, "Selenium_Report.pdf").getPath())).getTextFromPage(1);
+		for (String s : new String[] { "Notification", "ReturnCode", "Boş URL!", "200", "404", "HEAD" })
+			assertTrue(text, text.contains(s));
 	}
 }
