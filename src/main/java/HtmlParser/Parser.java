@@ -45,8 +45,10 @@ public class Parser {
         try{
             try {
                 waitFor(500);
-                // The page is fetched before the empty-URL check below, so an empty URL fails
-                // inside Jsoup and reaches the catch instead of printing the database message.
+                if (msp.getUrl().isEmpty()) {
+                    konsol.append("Veritabanı hatası! Ana URL kaydı bulunamadı!\n");
+                    return;
+                }
                 Document doc = Jsoup.connect(msp.getUrl()).get();
     
                 konsol.append(doc.title());
@@ -56,13 +58,6 @@ public class Parser {
                 Elements media = doc.select("[src]");
                 // Get all Imported css values
                 Elements imports = doc.select("link[href]");
-    
-                // This compares references, not contents; it only matches when the stored value is
-                // the same instance as the "" literal, such as the MySoup default.
-                if (msp.getUrl() == "") {
-                    konsol.append("Veritabanı hatası! Ana URL kaydı bulunamadı!\n");
-                    return;
-                }
     
                 // Each step needs the id from the step before it (test, then map, then map id),
                 // and a -1 or false result stops the run before any element is recorded.
@@ -170,8 +165,8 @@ public class Parser {
      */
     public SwingWorker createWorker() {
         
-        // This runs the same steps as findElements but writes no web elements to the database; it
-        // returns true only when every step before the loops succeeds.
+        // This runs the same steps as findElements; it returns true only when every step before
+        // the loops succeeds.
         SwingWorker worker = new SwingWorker<Boolean,String>() {
 
             @Override
@@ -181,6 +176,10 @@ public class Parser {
             	 setProgress(0);
             	 
             	 waitFor(500);
+                 if(msp.getUrl().isEmpty()){
+                     konsol.append("Veritabanı hatası! Ana URL kaydı bulunamadı!\n");
+                     return false;
+                 }
                  Document doc;
                      // Any exception here ends doInBackground, and get() in done() then throws, so
                      // the status stays false.
@@ -195,11 +194,6 @@ public class Parser {
                 Elements media = doc.select("[src]");
                  // Get all Imported css values
                  Elements imports = doc.select("link[href]");
-                 
-                 if(msp.getUrl() == ""){
-                     konsol.append("Veritabanı hatası! Ana URL kaydı bulunamadı!\n");
-                     return false;
-                 }
                  
                  testID = db.getTestID(msp.getUrl());
                  konsol.append("Test ID: " + Integer.toString(testID) +" \n");
@@ -242,6 +236,7 @@ public class Parser {
                  print("\nLinks: (%d)", links.size());
                  for (Element link : links) {
                      print(" * a: <%s>  (%s)",link.attr("abs:href"),link.cssSelector());
+                     db.addWebElement(mapID, "abs:href", true, false, false, false, link.cssSelector(), link.absUrl("href"));
                  }
                  
                  setProgress(100);
@@ -285,13 +280,17 @@ public class Parser {
     }
     
     /**
-     * A Thread version of the same fetch-and-list steps; like the worker, it records no elements.
+     * A Thread version of the same fetch, list and record steps.
      */
     class myThread extends Thread
     {
         public void run(){
             try{
                 waitFor(500);
+                if (msp.getUrl().isEmpty()) {
+                    konsol.append("Veritabanı hatası! Ana URL kaydı bulunamadı!\n");
+                    return;
+                }
                 Document doc = Jsoup.connect(msp.getUrl()).get();
 
                 konsol.append(doc.title());
@@ -301,11 +300,6 @@ public class Parser {
                 Elements media = doc.select("[src]");
                 // Get all Imported css values
                 Elements imports = doc.select("link[href]");
-
-                if (msp.getUrl() == "") {
-                    konsol.append("Veritabanı hatası! Ana URL kaydı bulunamadı!\n");
-                    return;
-                }
 
                 testID = db.getTestID(msp.getUrl());
                 konsol.append("Test ID: " + Integer.toString(testID) + " \n");
@@ -348,6 +342,8 @@ public class Parser {
                 print("\nLinks: (%d)", links.size());
                 for (Element link : links) {
                     print(" * a: <%s>  (%s)", link.attr("abs:href"), link.cssSelector());
+                    db.addWebElement(mapID, "abs:href", true, false, false, false, link.cssSelector(),
+                                    link.absUrl("href"));
                 }
             }
             catch(Exception asd){
