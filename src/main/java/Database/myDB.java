@@ -173,7 +173,7 @@ public class myDB {
 			if(isUsedProxy) {
 				usedProxy = 1;
 				// Gives up when proxy use is requested with an empty proxy user name.
-				if((proxyUserName.equals(null)&&proxyUserPass.equals(null))||proxyUserName.equals("")) {
+				if((proxyUserName==null&&proxyUserPass==null)||"".equals(proxyUserName)) {
 					konsol.append("Lütfen proxy ayarlarını kontrol ediniz! \n");
 					return false;
 				}
@@ -184,7 +184,7 @@ public class myDB {
 			if(isUsedSSL)
 			{
 				usedSSL = 1;
-				if(SSLServerURL.equals(null)||SSLServerURL.equals("")){
+				if(SSLServerURL==null||SSLServerURL.equals("")){
 					konsol.append("Lütfen SSL ayarlarını kontrol ediniz!\n");
 					return false;
 				}
@@ -360,34 +360,36 @@ public class myDB {
 			{
 				Login();	
 			}
-			Statement st = con.createStatement();
-			if(resultTable!=null) {
-				ResultSet rs = st.executeQuery(query);
-			    ResultSetMetaData rmd = rs.getMetaData();
-			 
-			    int columnSize = rmd.getColumnCount();
-			    DefaultTableModel dtm = new DefaultTableModel();
-			    for (int i = 1; i <= columnSize; i++) {
-			        dtm.addColumn(rmd.getColumnLabel(i));
-			    }
+			try (Statement st = con.createStatement()) {
+				if(resultTable!=null) {
+					ResultSet rs = st.executeQuery(query);
+				    ResultSetMetaData rmd = rs.getMetaData();
+				 
+				    int columnSize = rmd.getColumnCount();
+				    DefaultTableModel dtm = new DefaultTableModel();
+				    for (int i = 1; i <= columnSize; i++) {
+				        dtm.addColumn(rmd.getColumnLabel(i));
+				    }
 
-			    // JDBC columns are numbered from 1, while the row array starts at 0.
-			    while (rs.next()) {
-			        Object rowData[] = new Object[columnSize];
-			        for (int i = 0; i < rowData.length; i++) {
-			            rowData[i] = rs.getObject(i + 1);
-			        }
-			        dtm.addRow(rowData);
-			    }
-			    resultTable.setModel(dtm);
-				rs.close();
-				return true;		
+				    // JDBC columns are numbered from 1, while the row array starts at 0.
+				    while (rs.next()) {
+				        Object rowData[] = new Object[columnSize];
+				        for (int i = 0; i < rowData.length; i++) {
+				            rowData[i] = rs.getObject(i + 1);
+				        }
+				        dtm.addRow(rowData);
+				    }
+				    resultTable.setModel(dtm);
+					rs.close();
+					return true;		
+				}
+				else {
+					try (PreparedStatement pst = con.prepareStatement(query)) {
+						pst.execute(); 
+					}
+					return true;
+				}	
 			}
-			else {
-				PreparedStatement pst = con.prepareStatement(query);
-				pst.execute(); 
-				return true;
-			}	
 		}catch(Exception asd) {
 			konsol.append(asd.getMessage()+"\n");
 			return false;
@@ -401,11 +403,12 @@ public class myDB {
 			{
 				Login();	
 			}
-			PreparedStatement pst = con.prepareStatement(query);
-			for (int i = 0; i < params.length; i++) {
-				pst.setString(i + 1, Objects.toString(params[i], null));
+			try (PreparedStatement pst = con.prepareStatement(query)) {
+				for (int i = 0; i < params.length; i++) {
+					pst.setString(i + 1, Objects.toString(params[i], null));
+				}
+				pst.execute(); 
 			}
-			pst.execute(); 
 			return true;
 		}catch(Exception asd) {
 			konsol.append(asd.getMessage()+"\n");
@@ -446,10 +449,8 @@ public class myDB {
  */
 public boolean exportTestReport(String path)
 {
-	try {
+	try (FileOutputStream fileOUT = new FileOutputStream(new File(path+"/Selenium_Report.xls"))) {
 		String query = reportQuery;
-		FileOutputStream fileOUT;
-		fileOUT = new FileOutputStream(new File(path+"/Selenium_Report.xls"));
 		HSSFWorkbook workbook = new HSSFWorkbook();
 		HSSFSheet sheet = workbook.createSheet("Selenium_Report");
 		Statement st = con.createStatement();
@@ -479,7 +480,6 @@ public boolean exportTestReport(String path)
 	   
 	    rs.close();
 		workbook.write(fileOUT);
-		fileOUT.close();
 		return true;
 	}catch(Exception asd) {
 		konsol.append(asd.getMessage());
@@ -515,10 +515,12 @@ public boolean exportTestReportPdf(String path)
 	    rs.close();
 	    
 		Document document = new Document(PageSize.A4.rotate());
-		PdfWriter.getInstance(document, new FileOutputStream(new File(path+"/Selenium_Report.pdf")));
-		document.open();
-		document.add(table);
-		document.close();
+		try (FileOutputStream out = new FileOutputStream(new File(path+"/Selenium_Report.pdf"))) {
+			PdfWriter.getInstance(document, out);
+			document.open();
+			document.add(table);
+			document.close();
+		}
 		return true;
 	}catch(Exception asd) {
 		konsol.append(asd.getMessage());

@@ -604,7 +604,7 @@ public class panel {
 				// and the driver, and used to look up its ID at the end.
 				mainUrl = textField.getText().trim();
 				
-				if (mainUrl.equals(null)) {
+				if (mainUrl.isEmpty()) {
 					konsolTextArea.append("Lutfen url giriniz !!");
 				}
 				else {
