@@ -7,9 +7,11 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.OutputStream;
+import java.io.PrintStream;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
@@ -22,7 +24,9 @@ import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
 import javax.swing.JFileChooser;
+import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
+import javax.swing.SwingWorker;
 
 import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
@@ -36,6 +40,9 @@ import org.junit.rules.TemporaryFolder;
 import com.lowagie.text.pdf.PdfReader;
 import com.lowagie.text.pdf.parser.PdfTextExtractor;
 import com.sun.net.httpserver.HttpServer;
+
+import Database.myDB;
+import HtmlParser.Parser;
 
 public class panelTest {
 	static HttpServer server;
@@ -52,7 +59,7 @@ public class panelTest {
 		try (ServerSocket bos = new ServerSocket(0)) {
 			olu = "http://127.0.0.1:" + bos.getLocalPort() + "/";
 		}
-		page("/harita", "<a href='/ok'>ok</a> <a href='/yok'>yok</a> <a href='" + olu + "'>olu</a>");
+		page("/harita", "<a href='/ok'>ok</a> <a href='/yok'>yok</a> <a href='mailto:a@b.c'>posta</a> <a href='" + olu + "'>olu</a>");
 		page("/rapor", "<a href='/ok'>ok</a> <a href='/yok'>yok</a> <a href='http://'>bos</a>");
 		page("/ok", "ok");
 		server.createContext("/yok", ex -> {
@@ -185,6 +192,21 @@ public class panelTest {
 	}
 
 	@Test
+	public void parserWorkerRecordsEveryLink() throws Exception {
+		myDB mdb = new myDB(new JTextArea());
+		mdb.Login();
+		String url = site + "/?isci";
+		assertTrue(mdb.addTest(false, false, "", "", "", "", "", url));
+		Parser p = new Parser(new JTextArea(), mdb);
+		p.msp.setUrl(url, 1);
+		SwingWorker<?, ?> w = p.createWorker();
+		w.execute();
+		assertEquals(true, w.get());
+		assertEquals(List.of(site + "/ok", site + "/yok"), rows("SELECT URL FROM Elements WHERE MapID = " + p.mapID + " ORDER BY ElementNo"));
+		mdb.Logout();
+	}
+
+	@Test
 	public void runQueryFillsResultTable() throws Exception {
 		try (Connection con = db()) {
 			con.createStatement().execute("INSERT INTO Maps(TestID,Url) VALUES(-5,'" + site + "/a'),(-5,'" + site + "/b')");
@@ -234,18 +256,29 @@ public class panelTest {
 			for (int i = 0; i < p.siteTree.getModel().getChildCount(root); i++)
 				tree.add(p.siteTree.getModel().getChild(root, i).toString());
 		});
-		assertEquals(List.of(url, site + "/ok", site + "/yok", olu), tree);
+		assertEquals(List.of(url, site + "/ok", site + "/yok", "mailto:a@b.c", olu), tree);
 		int id = testID(url);
-		assertEquals(List.of(site + "/ok|true", site + "/yok|false", olu + "|false"),
+		assertEquals(List.of(site + "/ok|true", site + "/yok|false", "mailto:a@b.c|false", olu + "|false"),
 				rows("SELECT e.URL, t.State FROM TestResults t, Elements e WHERE t.ElementsID = e.ElementNo AND t.MainID = " + id + " ORDER BY e.ElementNo"));
 		assertEquals("0", rows("SELECT COUNT(ScreenShot) FROM TestResults WHERE Method = 'HEAD' AND MainID = " + id).get(0));
 	}
 
 	@Test
-	public void browserChoiceIsLoggedOnce() throws Exception {
+	public void browserAndDriverChoiceReachTheDriver() throws Exception {
 		panel p = newPanel();
 		SwingUtilities.invokeAndWait(() -> p.tarayiciComboBox.setSelectedItem("InternetExplorer"));
 		assertEquals("Seçilen tarayıcı: InternetExplorer\n", p.konsolTextArea.getText());
+		p.webPath = new File(tmp.getRoot(), "geckodriver").getPath();
+		ByteArrayOutputStream err = new ByteArrayOutputStream();
+		PrintStream eski = System.err;
+		System.setErr(new PrintStream(err, true));
+		try {
+			start(p, site + "/ok");
+		} finally {
+			System.setErr(eski);
+		}
+		assertTrue(err.toString(), err.toString().contains("webdriver.ie.driver"));
+		assertEquals(p.webPath, System.getProperty("webdriver.gecko.driver"));
 	}
 
 	@Test
