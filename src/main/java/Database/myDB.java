@@ -450,27 +450,26 @@ public class myDB {
 public boolean exportTestReport(String path)
 {
 	try (FileOutputStream fileOUT = new FileOutputStream(new File(path+"/Selenium_Report.xls"))) {
-		String query = reportQuery;
 		HSSFWorkbook workbook = new HSSFWorkbook();
 		HSSFSheet sheet = workbook.createSheet("Selenium_Report");
 		Statement st = con.createStatement();
-	    ResultSet rs = st.executeQuery(query);
+	    ResultSet rs = st.executeQuery(reportQuery);
 	    ResultSetMetaData rmd = rs.getMetaData();
 	    int columnSize = rmd.getColumnCount();
 	    
 	
 	    // Row 0 holds the column names, so data rows start at index 1.
-	    HSSFRow rowhead = sheet.createRow((short) 0);
+	    HSSFRow rowhead = sheet.createRow(0);
 	    for (int i = 1; i <= columnSize; i++) {
-	           rowhead.createCell((short) (i - 1)).setCellValue(rmd.getColumnName(i));
+	           rowhead.createCell(i - 1).setCellValue(rmd.getColumnName(i));
 	           konsol.append(rmd.getColumnName(i)+ " \n");
 	    }
 	    int index = 1;
 	    while(rs.next()) {
-	    	   HSSFRow row = sheet.createRow((short)index);
+	    	   HSSFRow row = sheet.createRow(index);
 	    	   for (int i = 0; i < columnSize ; i++) {   
 	    		     // Every value is written as text.
-	    		     row.createCell((short)i).setCellValue(rs.getObject(i + 1).toString());
+	    		     row.createCell(i).setCellValue(rs.getObject(i + 1).toString());
 	    		     konsol.append(rs.getObject(i + 1).toString()+ " ");
 	    	   }
 	    	   konsol.append("\n");

@@ -146,8 +146,6 @@ public class myWebDriver {
             if(!mydb.isOpen(mydb)) mydb.Login();
             
             String url = "";            
-            String htmlText = "";
-            String htmlID = "";
             int elementNo = -1;
             
             
@@ -164,10 +162,8 @@ public class myWebDriver {
                 return;
             }
             
-            ArrayList<Link> liste = new ArrayList<Link>();
-            // The empty ArrayList above is replaced right away; a null result stops the run, while
-            // an empty list just writes nothing.
-            liste = mydb.getLinks(mapid);
+            // A null result stops the run, while an empty list just writes nothing.
+            ArrayList<Link> liste = mydb.getLinks(mapid);
             
             if(liste == null){
                 konsol.append("Boş element listesi! \n");
@@ -177,8 +173,6 @@ public class myWebDriver {
             for(Link l : liste)
             {
                 url = l.url;
-                htmlID = l.htmlid;
-                htmlText = l.htmltext;
                 elementNo = l.elementNo;
             
                 konsol.append("Checking URL: " + url + "\n");
@@ -214,7 +208,7 @@ public class myWebDriver {
                     responseCode = hucon.getResponseCode();
                     if(!mydb.isOpen(mydb)) mydb.Login();
                     
-                    if(responseCode == 200){
+                    if(responseCode == HttpURLConnection.HTTP_OK){
                         state = true; 
                     }
                     else{
@@ -232,15 +226,6 @@ public class myWebDriver {
                     mydb.addTestResult(testid, mapid, "", "", false, "", 0, elementNo, e.toString());
                 }
             }
-            url = "";
-            String elementid = "";
-            htmlText = "";
-            htmlID = "";
-            responseCode = -1;
-            mapid = -1;
-            int elemanID = -1;
-            int htmlid = -1;
-            state = false;
         }
         
         catch(Exception sad){
