@@ -54,9 +54,9 @@ public class myDB {
 			Class.forName("com.microsoft.sqlserver.jdbc.SQLServerDriver");
 			con = DriverManager.getConnection("jdbc:sqlserver://localhost:1433;databaseName="+dbName+";",dbUserName,dbUserPass);
 			con.close();	
-		}catch(Exception as) {
-			System.err.println(as.getLocalizedMessage());
-			konsol.append(as.getLocalizedMessage());
+		}catch(Exception e) {
+			System.err.println(e.getLocalizedMessage());
+			konsol.append(e.getLocalizedMessage());
 		}
 	}
 	/**
@@ -73,9 +73,9 @@ public class myDB {
 			Driver d1=(Driver) c.newInstance();
 			con = d1.connect("jdbc:sqlserver://localhost:1433; databaseName="+dbName+"; user="+dbUserName+"; password="+dbUserPass+";", null);
 			con.close();			
-		}catch(Exception as) {
-			konsol.append(as.getLocalizedMessage());
-			System.err.println(as.getLocalizedMessage());
+		}catch(Exception e) {
+			konsol.append(e.getLocalizedMessage());
+			System.err.println(e.getLocalizedMessage());
 		}
 		
 	}
@@ -97,9 +97,9 @@ public class myDB {
 			PreparedStatement st = con.prepareStatement(query);
 			st.execute();
 			return true;
-		}catch(Exception asd) {
-			konsol.append(asd.getMessage());
-			System.err.println(asd.getLocalizedMessage());
+		}catch(Exception e) {
+			konsol.append(e.getMessage());
+			System.err.println(e.getLocalizedMessage());
 			return false;
 		}
 	}
@@ -127,8 +127,8 @@ public class myDB {
 				System.out.println("Veritabanı yapıcısını çağırınız!");
 				return false;
 			}
-		}catch(Exception asdf) {
-			konsol.append(asdf.getMessage());
+		}catch(Exception e) {
+			konsol.append(e.getMessage());
 			return false;
 		}
 	}
@@ -145,9 +145,9 @@ public class myDB {
 			if(!conn.isClosed())
 				return true;
 			return false;
-		}catch (Exception asd) {
-			konsol.append(asd.getMessage());
-			asd.printStackTrace();
+		}catch (Exception e) {
+			konsol.append(e.getMessage());
+			e.printStackTrace();
 			return false;
 		}
 	}
@@ -156,8 +156,8 @@ public class myDB {
 		try {
 			con.close();
 			konsol.append("Veritabanı bağlantısı kapatıldı! \n");
-		}catch(Exception sdf) {
-			konsol.append(sdf.getMessage());
+		}catch(Exception e) {
+			konsol.append(e.getMessage());
 		}
 		
 	}
@@ -198,8 +198,8 @@ public class myDB {
 			// The five values fill the '?' placeholders in column order: ProxyServer, UserName,
 			// Password, SSLServerURL, MainUrl.
 			return executeParams(query,ProxyServerName,proxyUserName,proxyUserPass,SSLServerURL,mainUrl);
-		}catch(Exception asd) {
-			konsol.append(asd.getMessage());
+		}catch(Exception e) {
+			konsol.append(e.getMessage());
 			return false;
 		}
 	}
@@ -213,8 +213,8 @@ public class myDB {
 			String query = "UPDATE Tests SET EndTime = '"+d.toGMTString()+"',isEnded=1  WHERE TestID = "+testid+"; ";
 			return execute(query,null);
 			
-		}catch(Exception asd) {
-			konsol.append(asd.getMessage());
+		}catch(Exception e) {
+			konsol.append(e.getMessage());
 			return false;
 		}
 	}
@@ -235,8 +235,8 @@ public class myDB {
 		    if(Integer.parseInt(reg)>0)
 		    	return true;
 		    return false;
-		}catch(Exception asd) {
-			konsol.append(asd.getMessage());
+		}catch(Exception e) {
+			konsol.append(e.getMessage());
 			return false;
 		}
 	}
@@ -254,8 +254,8 @@ public class myDB {
 			String query = "INSERT INTO Logs(MapID,HttpMessageRequest,HttpReturnMessage,State,Time) "+
 				"VALUES("+MapID+",?,?,"+State+",?);";
 			return executeParams(query,httpRequestMessage,httpResponseMessage,Time);
-		}catch(Exception asd) {
-			konsol.append(asd.getMessage());
+		}catch(Exception e) {
+			konsol.append(e.getMessage());
 			return false;
 		}
 	}
@@ -295,8 +295,8 @@ public class myDB {
 			// These two placeholders are HtmlText and URL; the first '?' was HtmlID.
 			query+="?,?);";
 			return executeParams(query,HtmlID,HtmlText,url);
-		}catch(Exception asd) {
-			konsol.append(asd.getMessage()+"\n");
+		}catch(Exception e) {
+			konsol.append(e.getMessage()+"\n");
 			return false;
 		}
 	}
@@ -314,8 +314,8 @@ public class myDB {
 			String query = "INSERT INTO Maps(TestID,Url) "+
 					"VALUES("+TestID+",?);";
 			return executeParams(query,url);
-		}catch(Exception vb) {
-			konsol.append(vb.getMessage()+"\n");
+		}catch(Exception e) {
+			konsol.append(e.getMessage()+"\n");
 			return false;
 		}
 	}
@@ -344,8 +344,8 @@ public class myDB {
 			// ReturnCode, ScreenShot, Method and Notification.
 			query+="?,"+ReturnTime+","+ElementsID+",?);";
 			return executeParams(query,ReturnCode,scr,Method,nots);
-		}catch(Exception asd) {
-			konsol.append(asd.getMessage()+"\n");
+		}catch(Exception e) {
+			konsol.append(e.getMessage()+"\n");
 			return false;
 		}	
 	}
@@ -390,8 +390,8 @@ public class myDB {
 					return true;
 				}	
 			}
-		}catch(Exception asd) {
-			konsol.append(asd.getMessage()+"\n");
+		}catch(Exception e) {
+			konsol.append(e.getMessage()+"\n");
 			return false;
 		}
 	}
@@ -410,8 +410,8 @@ public class myDB {
 				pst.execute(); 
 			}
 			return true;
-		}catch(Exception asd) {
-			konsol.append(asd.getMessage()+"\n");
+		}catch(Exception e) {
+			konsol.append(e.getMessage()+"\n");
 			return false;
 		}
 	}
@@ -438,8 +438,8 @@ public class myDB {
 		}
 		rs.close();
 		return liste;
-	}catch(Exception sad) {
-		konsol.append(sad.getMessage());
+	}catch(Exception e) {
+		konsol.append(e.getMessage());
 		return null;
 	}
 }
@@ -480,8 +480,8 @@ public boolean exportTestReport(String path)
 	    rs.close();
 		workbook.write(fileOUT);
 		return true;
-	}catch(Exception asd) {
-		konsol.append(asd.getMessage());
+	}catch(Exception e) {
+		konsol.append(e.getMessage());
 		return false;
 	}
 	
@@ -521,8 +521,8 @@ public boolean exportTestReportPdf(String path)
 			document.close();
 		}
 		return true;
-	}catch(Exception asd) {
-		konsol.append(asd.getMessage());
+	}catch(Exception e) {
+		konsol.append(e.getMessage());
 		return false;
 	}
 }
@@ -543,8 +543,8 @@ public boolean exportTestReportPdf(String path)
 			}
 			rs.close();
 			return Integer.parseInt(reg);
-		}catch(Exception asd) {
-			konsol.append(asd.getMessage()+"\n");
+		}catch(Exception e) {
+			konsol.append(e.getMessage()+"\n");
 			return -1;
 		}
 	}
@@ -563,8 +563,8 @@ public boolean exportTestReportPdf(String path)
 			}
 			rs.close();
 			return Integer.parseInt(reg);
-		}catch(Exception asd) {
-			konsol.append(asd.getMessage()+"\n");
+		}catch(Exception e) {
+			konsol.append(e.getMessage()+"\n");
 			return -1;
 		}
 	}
@@ -585,9 +585,9 @@ public boolean exportTestReportPdf(String path)
 			}
 			rs.close();
 			return Integer.parseInt(reg);
-		}catch(Exception asd) {
-			konsol.append(asd.getMessage()+"\n");
-			asd.printStackTrace();
+		}catch(Exception e) {
+			konsol.append(e.getMessage()+"\n");
+			e.printStackTrace();
 			return -1;
 		}
 	}

@@ -114,13 +114,13 @@ public class Parser {
                                     link.absUrl("href"));
                 }
             }
-            catch (Exception asd){
+            catch (Exception e){
                 // getMessage() can be null, which appends the text "null" with no newline.
-                konsol.append(asd.getMessage());
+                konsol.append(e.getMessage());
             }
         }
-        catch(Exception asd){
-            konsol.append(asd.getMessage());
+        catch(Exception e){
+            konsol.append(e.getMessage());
             konsol.append("\n");
         }
     }
@@ -346,8 +346,8 @@ public class Parser {
                                     link.absUrl("href"));
                 }
             }
-            catch(Exception asd){
-                konsol.append(asd.getMessage());
+            catch(Exception e){
+                konsol.append(e.getMessage());
             }
         }
     }

@@ -122,10 +122,10 @@ public class myWebDriver {
                     break;
             }
         }
-        catch(Exception asd){
+        catch(Exception e){
             this.wd = null;
             this.desc = null;
-            System.err.println(asd.getLocalizedMessage());
+            System.err.println(e.getLocalizedMessage());
         }
     }
 
@@ -228,11 +228,11 @@ public class myWebDriver {
             }
         }
         
-        catch(Exception sad){
-            sad.printStackTrace();
+        catch(Exception e){
+            e.printStackTrace();
             // Logout is called only when an outer exception happens; normal completion leaves the
             // database session open.
-            konsol.append(sad.getMessage());
+            konsol.append(e.getMessage());
             mydb.Logout();
         }
         
