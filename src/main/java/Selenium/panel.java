@@ -45,7 +45,7 @@ import javax.swing.tree.DefaultTreeModel;
  */
 public class panel {
 	private JFrame frame;
-	public JTextField textField;
+	public JTextField urlTextView;
 	public JTextField kullaniciAdiTextView;
 	public JTextField kullaniciAdiParolaTextView;
 	public JTextField sslServerTextView;
@@ -123,8 +123,8 @@ public class panel {
 		JLabel lblMimari = new JLabel("Mimari:");
 		lblMimari.setText("Mimari: " + System.getProperty("os.arch"));
 		
-		textField = new JTextField();
-		textField.setColumns(10);
+		urlTextView = new JTextField();
+		urlTextView.setColumns(10);
 		
 		sslServerTextView = new JTextField();
 		sslServerTextView.setColumns(10);
@@ -161,7 +161,7 @@ public class panel {
 		usingProxy = false;
 		chckbxUseProxy.addItemListener(new ItemListener() {
 			@Override
-			public void itemStateChanged(ItemEvent arg0) {
+			public void itemStateChanged(ItemEvent e) {
 				if(chckbxUseProxy.isSelected()) {
 					usingProxy = true;
 					kullaniciAdiParolaTextView.setEnabled(true);
@@ -178,7 +178,7 @@ public class panel {
 			}
 		});
 		
-		JLabel lblNewLabel = new JLabel("Kullanıcı Adı");
+		JLabel lblKullaniciAdi = new JLabel("Kullanıcı Adı");
 		
 		JLabel lblParola = new JLabel("Parola");
 		
@@ -206,7 +206,7 @@ public class panel {
 		btnStart.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				// An empty URL field only logs a message; no database connection is opened.
-				if (textField.getText().equals(null) || textField.getText().equals("")) {
+				if (urlTextView.getText().equals(null) || urlTextView.getText().equals("")) {
 					konsolTextArea.append("Lutfen url giriniz !!\n");
 				}
 				else {
@@ -257,21 +257,21 @@ public class panel {
 		tarayiciComboBox.addItem("InternetExplorer");
 		tarayiciComboBox.addItemListener(new ItemListener() {
 			@Override
-			public void itemStateChanged(ItemEvent arg0) {
+			public void itemStateChanged(ItemEvent e) {
 				// itemStateChanged fires for both the deselect and the select of a change; only
 				// the select is acted on.
-				if (arg0.getStateChange() != ItemEvent.SELECTED)
+				if (e.getStateChange() != ItemEvent.SELECTED)
 					return;
 				tarayiciDegistiMi = true;
 				k.AddLog("Seçilen tarayıcı: " + tarayiciComboBox.getSelectedItem());
 			}
 		});
 		
-		JLabel lblNewLabel_1 = new JLabel("Tarayıcı");
+		JLabel lblTarayici = new JLabel("Tarayıcı");
 		
 		JButton buttonDriver = new JButton("Tarayıcı Sürücü Yolu");
 		buttonDriver.addActionListener(new ActionListener() {
-			public void actionPerformed(ActionEvent arg0) {
+			public void actionPerformed(ActionEvent e) {
 				JFileChooser fc = new JFileChooser();
 				
 				int returnVal = fc.showOpenDialog(fc);
@@ -316,12 +316,12 @@ public class panel {
 								.addGroup(groupLayout.createSequentialGroup()
 									.addComponent(chckbxUseProxy)
 									.addGap(226)
-									.addComponent(lblNewLabel_1))
+									.addComponent(lblTarayici))
 								.addGroup(groupLayout.createSequentialGroup()
 									.addGap(31)
 									.addGroup(groupLayout.createParallelGroup(Alignment.TRAILING)
 										.addGroup(groupLayout.createSequentialGroup()
-											.addComponent(lblNewLabel)
+											.addComponent(lblKullaniciAdi)
 											.addGap(4)
 											.addComponent(kullaniciAdiTextView, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
 										.addGroup(groupLayout.createSequentialGroup()
@@ -348,7 +348,7 @@ public class panel {
 												.addGroup(groupLayout.createSequentialGroup()
 													.addComponent(lblUrl)
 													.addGap(4)
-													.addComponent(textField, GroupLayout.PREFERRED_SIZE, 159, GroupLayout.PREFERRED_SIZE)
+													.addComponent(urlTextView, GroupLayout.PREFERRED_SIZE, 159, GroupLayout.PREFERRED_SIZE)
 													.addGap(6)
 													.addComponent(btnStart)))
 											.addGroup(groupLayout.createParallelGroup(Alignment.LEADING)
@@ -398,7 +398,7 @@ public class panel {
 											.addComponent(lblUrl))
 										.addGroup(groupLayout.createSequentialGroup()
 											.addGap(1)
-											.addComponent(textField, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
+											.addComponent(urlTextView, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
 										.addComponent(btnStart)
 										.addComponent(btnClearAll))
 									.addGap(6)
@@ -406,11 +406,11 @@ public class panel {
 										.addComponent(chckbxUseProxy)
 										.addGroup(groupLayout.createSequentialGroup()
 											.addGap(12)
-											.addComponent(lblNewLabel_1)))
+											.addComponent(lblTarayici)))
 									.addGroup(groupLayout.createParallelGroup(Alignment.LEADING)
 										.addGroup(groupLayout.createSequentialGroup()
 											.addGap(3)
-											.addComponent(lblNewLabel))
+											.addComponent(lblKullaniciAdi))
 										.addComponent(kullaniciAdiTextView, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
 										.addGroup(groupLayout.createSequentialGroup()
 											.addGap(6)
@@ -578,7 +578,7 @@ public class panel {
 	 */
 	class calistirThread extends Thread{
 		public void run() {
-			if(textField.getText()!= "") {				
+			if(urlTextView.getText()!= "") {				
 				// proxyServerName and time are never filled from the form, so they are always
 				// passed to addTest as empty strings.
 				String
@@ -602,7 +602,7 @@ public class panel {
 				
 				// The trimmed URL is what gets stored in the test record, handed to the parser
 				// and the driver, and used to look up its ID at the end.
-				mainUrl = textField.getText().trim();
+				mainUrl = urlTextView.getText().trim();
 				
 				if (mainUrl.isEmpty()) {
 					konsolTextArea.append("Lutfen url giriniz !!");

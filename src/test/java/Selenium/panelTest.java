@@ -161,7 +161,7 @@ public class panelTest {
 	}
 
 	static String start(panel p, String url) throws Exception {
-		p.textField.setText(url);
+		p.urlTextView.setText(url);
 		click(p, "START");
 		// The run goes on after the click has returned.
 		assertFalse(p.konsolTextArea.getText().contains("Test bitti"));
@@ -237,7 +237,7 @@ public class panelTest {
 		panel p = newPanel();
 		int before = rows("SELECT TestID FROM Tests").size();
 		click(p, "USE PROXY");
-		p.textField.setText(site + "/");
+		p.urlTextView.setText(site + "/");
 		click(p, "START");
 		waitForKonsol(p, "Lütfen proxy ayarlarını kontrol ediniz!");
 		waitForKonsol(p, "Test Sonlandı! \nVeritabanı bağlantısı kapatıldı!");
